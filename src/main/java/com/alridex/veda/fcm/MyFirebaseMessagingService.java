@@ -256,7 +256,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
      * The token is appended raw to the URL path. Success and error responses are both ignored.
      */
     public void sendRegistrationToServer(String reg_id){
-        String url = "https://www.school-vendor.example/school/json/getAndroidRegId/" + AppConstants.appId + "/" + reg_id;
+        String url = AppConstants.baseUrl + "school/json/getAndroidRegId/" + AppConstants.appId + "/" + reg_id;
         StringRequest stringRequest = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

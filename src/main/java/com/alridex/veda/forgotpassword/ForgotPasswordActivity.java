@@ -123,7 +123,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
             dialogBox.show();
 
             RetrofitApiService service = ApiClient.getClient().create(RetrofitApiService.class);
-            String validateUserNameUrl = "https://www.school-vendor.example/school/setup/disableUser/getStudentMobileNumber";
+            String validateUserNameUrl = AppConstants.baseUrl + "school/setup/disableUser/getStudentMobileNumber";
             Call<Object> call = service.forgotPasswordUsernameValidate(
                     publicKey,
                     validateUserNameUrl,

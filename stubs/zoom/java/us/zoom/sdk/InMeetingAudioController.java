@@ -1,0 +1,6 @@
+// Stand-in for the Zoom Meeting SDK (not served here): only what RVOnlineClassAdapter uses.
+package us.zoom.sdk;
+
+public interface InMeetingAudioController {
+    enum MobileRTCMicrophoneError { NO_ERROR, MIC_MUTED, UNAVAILABLE }
+}

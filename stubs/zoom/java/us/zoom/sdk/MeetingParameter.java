@@ -1,0 +1,5 @@
+// Stand-in for the Zoom Meeting SDK (not served here): only what RVOnlineClassAdapter uses.
+package us.zoom.sdk;
+
+public class MeetingParameter {
+}

@@ -1,0 +1,4 @@
+// Stand-in for the Zoom Meeting SDK (not served here): only what RVOnlineClassAdapter uses.
+package us.zoom.sdk;
+
+public enum SDKNotificationServiceError { SUCCESS, UNKNOWN }
