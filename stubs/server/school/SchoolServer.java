@@ -55,15 +55,16 @@ public class SchoolServer {
             String[] kv = pair.split("=", 2);
             if (kv.length == 2) form.put(URLDecoder.decode(kv[0], "UTF-8"), URLDecoder.decode(kv[1], "UTF-8"));
         }
-        String appId = path.length > 4 && path[2].equals("json") ? path[4] : form.get("appId");
-        String userId = path.length > 5 ? path[5] : form.get("app_user_id");
-        JsonObject user = findUser(userId, exchange.getRequestHeaders().getFirst("publicKey"));
+        boolean json = path[2].equals("json");
+        String route = json ? path[3] : path[path.length - 1];
+        String appId = json && path.length > 4 ? path[4] : form.get("appId");
+        String id = json && path.length > 5 ? path[5] : form.get("app_user_id"); // the token, for getAndroidRegId
+        JsonObject user = findUser(id, exchange.getRequestHeaders().getFirst("publicKey"));
         JsonObject answer = new JsonObject();
-        String route = path[path.length > 4 && path[2].equals("json") ? 3 : path.length - 1];
         if (!data.get("appId").getAsString().equals(appId)) {
             answer.addProperty("message", "Unknown school");
         } else if (route.equals("getAndroidRegId")) {
-            received.add("token " + appId + " " + userId);
+            received.add("token " + appId + " " + id);
             answer.addProperty("status", true);
         } else if (route.equals("getStudentMobileNumber")) {
             for (JsonElement each : data.getAsJsonArray("users")) {
@@ -82,7 +83,7 @@ public class SchoolServer {
         } else if (user == null) {
             answer.addProperty("message", "Unknown user or key");
         } else if (route.equals("notificationSeen")) {
-            received.add("seen " + userId);
+            received.add("seen " + id);
             answer.addProperty("status", true);
         } else if (route.equals("getOnlineClasses")) {
             answer.addProperty("status", true);
@@ -90,7 +91,7 @@ public class SchoolServer {
         } else if (route.equals("onlineClassAttendance")) {
             for (JsonElement onlineClass : user.getAsJsonArray("classes")) {
                 if (onlineClass.getAsJsonObject().get("meeting_id").getAsString().equals(form.get("meeting_id"))) {
-                    received.add("attendance " + userId + " " + form.get("meeting_id") + " " + form.get("is_online_class_attendance"));
+                    received.add("attendance " + id + " " + form.get("meeting_id") + " " + form.get("is_online_class_attendance"));
                     answer.addProperty("status", true);
                 }
             }

@@ -1,6 +1,7 @@
 package com.alridex.veda.forgotpassword;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -149,10 +149,10 @@ public class ForgotPasswordActivityTest {
 
         activity.findViewById(R.id.iHaveCodeView).performClick();
         shadowOf(activity.getMainLooper()).idle();
-        activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
+        shadowOf(activity).clickMenuItem(android.R.id.home); // the toolbar's up arrow
         shadowOf(activity.getMainLooper()).idle();
         assertNull(fragment("passwordResetFragment"));
-        assertTrue(!activity.isFinishing());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
