@@ -11,6 +11,7 @@ import java.util.function.BooleanSupplier;
 
 /** Test helpers: wait on the main looper for network answers, and read what a screen shows. */
 public class Screens {
+    public static final String NETWORK_ERROR = "Unable to connect to the server. Please check your internet connection and try again.";
 
     public static void idleUntil(BooleanSupplier done) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10_000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {

@@ -39,7 +39,6 @@ import school.SchoolServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
-    private static final String NETWORK_ERROR = "Unable to connect to the server. Please check your internet connection and try again.";
     private SchoolServer server;
     private ActivityController<ForgotPasswordActivity> controller;
     private ForgotPasswordActivity activity;
@@ -123,14 +122,14 @@ public class ForgotPasswordActivityTest {
         ConnectivityManager connectivityManager = activity.getSystemService(ConnectivityManager.class);
         shadowOf(connectivityManager).setActiveNetworkInfo(null);
         lookUp("ana");
-        assertEquals(NETWORK_ERROR, ShadowToast.getTextOfLatestToast());
+        assertEquals(Screens.NETWORK_ERROR, ShadowToast.getTextOfLatestToast());
         assertTrue(server.received.isEmpty());
 
         ShadowToast.reset();
         shadowOf(connectivityManager).setActiveNetworkInfo(connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
         server.stop();
         lookUp("ana");
-        assertEquals(NETWORK_ERROR, ShadowToast.getTextOfLatestToast());
+        assertEquals(Screens.NETWORK_ERROR, ShadowToast.getTextOfLatestToast());
         assertNull(fragment("phoneVerifyFragment"));
     }
 

@@ -47,7 +47,6 @@ import us.zoom.sdk.ZoomSDK;
 @RunWith(RobolectricTestRunner.class)
 public class OnlineClassActivityTest {
     private static final String ZOOM_CLASS = "85012345678";
-    private static final String NETWORK_ERROR = "Unable to connect to the server. Please check your internet connection and try again.";
     private final Application application = RuntimeEnvironment.getApplication();
     private SchoolServer server;
     private ActivityController<OnlineClassActivity> controller;
@@ -152,7 +151,7 @@ public class OnlineClassActivityTest {
                 throw new RuntimeException(e);
             }
         });
-        assertEquals(NETWORK_ERROR, ShadowToast.getTextOfLatestToast());
+        assertEquals(Screens.NETWORK_ERROR, ShadowToast.getTextOfLatestToast());
         assertEquals(controller.get().getString(R.string.online_attendance_request_retry_message), dialogText(android.R.id.message).getText().toString());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Screens.idleUntil(() -> !server.received.isEmpty());
