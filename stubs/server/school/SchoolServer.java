@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 public class SchoolServer {
-    /** One line a request the server acted on, e.g. "token 1 abc", "attendance 101 850123 1". */
+    /** One line a request the server acted on, e.g. "token 1 abc", "numbers ana key-101", "attendance 101 850123 1". */
     public final List<String> received = Collections.synchronizedList(new ArrayList<>());
     private final JsonObject data;
     private final HttpServer server;
@@ -70,7 +70,7 @@ public class SchoolServer {
             for (JsonElement each : data.getAsJsonArray("users")) {
                 JsonObject known = each.getAsJsonObject();
                 if (known.get("userName").getAsString().equals(form.get("userName"))) {
-                    received.add("numbers " + form.get("userName"));
+                    received.add("numbers " + form.get("userName") + " " + exchange.getRequestHeaders().getFirst("publicKey"));
                     JsonObject numbers = new JsonObject();
                     for (String key : new String[]{"mobile_number", "father_mobile_number", "mother_mobile_number"}) {
                         if (known.has(key)) numbers.add(key, known.get(key));

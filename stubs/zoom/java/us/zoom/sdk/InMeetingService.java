@@ -12,6 +12,10 @@ public class InMeetingService {
         listeners.add(listener);
     }
 
+    public void removeListener(InMeetingServiceListener listener) {
+        listeners.remove(listener);
+    }
+
     // The number of the meeting joined, 0 outside a meeting.
     public long getCurrentMeetingNumber() {
         return currentMeetingNumber;

@@ -37,8 +37,8 @@ import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class MyFirebaseMessagingService  extends FirebaseMessagingService {
     /**
-     * These are fields, not locals, so a key missing from a message keeps the value left by the
-     * previous message on this service instance.
+     * Reset for each message, so a key missing from a message never shows the previous message's
+     * value.
      */
     private String title = "";
     private String details = "";
@@ -58,6 +58,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
+        title = details = type = "";
+        notificationId = "default";
         /*-------------------- Display notification ----------------*/
         if (remoteMessage.getData().size() > 0) {
             Map<String, String> data = remoteMessage.getData();
@@ -96,8 +98,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
             pushNotification.putExtra("type", type);
             LocalBroadcastManager.getInstance(this).sendBroadcast(pushNotification);
         } else {
-            // The cast keeps only the low 32 bits of the clock and may be negative. It is used as
-            // the id only below Android O.
+            // The cast keeps only the low 32 bits of the clock and may be negative. It is the
+            // notification's id and the request code of its tap.
             sendNotification((int) System.currentTimeMillis(), title, details, type, notificationId);
             // Only messages that resolved to "notification" mark the current user as having unread
             // items and bump the shared unread count.
@@ -131,10 +133,9 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         intent.putExtra("notificationType", type);
         intent.putExtra("notificationId", notificationId);
 
-        // A fixed request code with FLAG_UPDATE_CURRENT makes all notifications share one
-        // PendingIntent. Each new post overwrites its extras, so tapping an older notification
-        // delivers the newest type and id.
-        int requestCode = 0;
+        // A request code of its own gives each notification its own PendingIntent, so tapping an
+        // older notification still delivers its own type and id.
+        int requestCode = id;
         PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
@@ -165,10 +166,7 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
             // Creating an existing channel again does not change its importance, so later edits to
             // IMPORTANCE do not reach devices that already have the channel.
             notificationManager.createNotificationChannel(channel);
-            // The id is the count of shown notifications plus one. With 2 showing, the new one
-            // gets id 3 and replaces any notification still showing under 3.
-            int rand = notificationManager.getActiveNotifications().length;
-            notificationManager.notify(rand + 1, notification.build());
+            notificationManager.notify(id, notification.build());
         } else {
             // Below O the channel id passed here is ignored.
             NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "veda_notification")

@@ -63,6 +63,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
         // configure
         appId = AppConstants.appId;
+        publicKey = sharedPreferences.getString("publicKey", "");
 
         initView();
         btn_login.setOnClickListener(v -> {
@@ -137,8 +138,8 @@ public class ForgotPasswordActivity extends AppCompatActivity {
                     try {
                         Gson gson = new Gson();
                         // The body arrives as a generic Object. It is re-serialised with Gson so
-                        // org.json can read it. A null body, as on an error status, fails here
-                        // with a JSONException that is only logged.
+                        // org.json can read it. A null body, as on an error status, or a missing
+                        // key fails with a JSONException and shows the network error toast.
                         JSONObject jsonObject = new JSONObject(gson.toJson(response.body()));
                         Log.d("Forgot Password", "Payment response : " + jsonObject.toString());
                         // The status is compared as text, so both a boolean true and the string
@@ -161,6 +162,7 @@ public class ForgotPasswordActivity extends AppCompatActivity {
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        Utilities.CustomToast.networkErrorToast();
                     }
                 }
 

@@ -24,7 +24,8 @@ public class OnlineClassRequest {
 
     /**
      * Sends the stored user's attendance for the class. teamCallback runs only once the server
-     * confirms it; a refusal shows the server's message and a failed call the network error toast.
+     * confirms it; a refusal shows the server's message, and a failed call or an unreadable
+     * answer the network error toast.
      * isOnlineClassAttendance marks the attendance sent when the class is joined.
      */
     public void onlineClassAttendance(OnlineClassRequestModel onlineClassRequestModel, boolean showProgressDialog,
@@ -45,6 +46,7 @@ public class OnlineClassRequest {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                Utilities.CustomToast.networkErrorToast();
             }
         }, error -> {
             if (dialogBox != null) dialogBox.dismiss();

@@ -173,9 +173,9 @@ public class RVOnlineClassAdapter extends RecyclerView.Adapter<OnlineClassViewHo
             return;
         }
 
-        // Every call to joinMeeting registers another listener here and on the meeting service
-        // below. None of them is removed in this class.
-        zoomSDK.getInMeetingService().addListener(new InMeetingServiceListener() {
+        // Each join registers its listeners here and on the meeting service below, and they are
+        // removed when that meeting disconnects.
+        InMeetingServiceListener inMeetingServiceListener = new InMeetingServiceListener() {
             @Override
             public void onMeetingNeedPasswordOrDisplayName(boolean b, boolean b1, InMeetingEventHandler inMeetingEventHandler) {
             }
@@ -477,10 +477,11 @@ public class RVOnlineClassAdapter extends RecyclerView.Adapter<OnlineClassViewHo
             public void onLocalRecordingStatus(long l, InMeetingServiceListener.RecordingStatus recordingStatus) {
 
             }
-        });
+        };
+        zoomSDK.getInMeetingService().addListener(inMeetingServiceListener);
 
 
-        zoomSDK.addAuthenticationListener(new ZoomSDKAuthenticationListener() {
+        ZoomSDKAuthenticationListener authenticationListener = new ZoomSDKAuthenticationListener() {
             @Override
             public void onZoomSDKLoginResult(long l) {
 
@@ -511,7 +512,8 @@ public class RVOnlineClassAdapter extends RecyclerView.Adapter<OnlineClassViewHo
 
             }
 
-        });
+        };
+        zoomSDK.addAuthenticationListener(authenticationListener);
 
         MeetingService meetingService = zoomSDK.getMeetingService();
 
@@ -563,6 +565,10 @@ public class RVOnlineClassAdapter extends RecyclerView.Adapter<OnlineClassViewHo
                     // stops a later disconnect from reusing this meeting's id.
                     removeFinishedMeeting(currentMeetingId);
                     currentMeetingId = 0;
+                    // This meeting is over: its listeners go, so none fires again for a later one.
+                    zoomSDK.getInMeetingService().removeListener(inMeetingServiceListener);
+                    zoomSDK.removeAuthenticationListener(authenticationListener);
+                    meetingService.removeListener(this);
                     // Attendance not yet confirmed: offer a retry
                     if (currentMeetingInfo != null)
                         openDialogToRetryAttendanceAtTheEndOfClass();

@@ -16,6 +16,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.preference.PreferenceManager;
@@ -86,6 +87,8 @@ public class MyFirebaseMessagingServiceTest {
         for (int i = 0; i < keysAndValues.length; i += 2) message.addData(keysAndValues[i], keysAndValues[i + 1]);
         service.onMessageReceived(message.build());
         shadowOf(Looper.getMainLooper()).idle(); // local broadcasts are delivered on the main looper
+        // Pushes come apart in time: the next one comes in a later millisecond, each one's id.
+        for (long posted = System.currentTimeMillis(); System.currentTimeMillis() == posted; ) ;
     }
 
     @Test
@@ -110,6 +113,30 @@ public class MyFirebaseMessagingServiceTest {
         assertEquals(2, shadowOf(notificationManager).getAllNotifications().size());
         assertEquals(1, preferences.getInt("unreadNotificationCount", 0));
         assertEquals(2, preferences.getInt("badge_count", 0));
+    }
+
+    @Test
+    public void eachNotificationKeepsItsPlaceAndItsOwnTap() {
+        receive("title", "Homework", "ji", "2", "notification_id", "5");
+        receive("title", "Events", "ji", "3", "notification_id", "6");
+        // The user swipes the first away; the next message must not take the second one's place.
+        for (StatusBarNotification shown : notificationManager.getActiveNotifications()) {
+            if (shown.getNotification().extras.getString(Notification.EXTRA_TITLE).equals("Homework")) notificationManager.cancel(shown.getId());
+        }
+        receive("title", "Suggestion", "ji", "4", "notification_id", "8");
+
+        List<String> titles = new ArrayList<>();
+        for (StatusBarNotification shown : notificationManager.getActiveNotifications()) {
+            String title = shown.getNotification().extras.getString(Notification.EXTRA_TITLE);
+            titles.add(title);
+            if (title.equals("Events")) { // the older one, tapped after a newer one of another type came
+                Intent tap = shadowOf(shown.getNotification().contentIntent).getSavedIntent();
+                assertEquals("events", tap.getStringExtra("notificationType"));
+                assertEquals("6", tap.getStringExtra("notificationId"));
+            }
+        }
+        titles.sort(null);
+        assertEquals(List.of("Events", "Suggestion"), titles);
     }
 
     @Test
@@ -154,7 +181,7 @@ public class MyFirebaseMessagingServiceTest {
     }
 
     @Test
-    public void jiCodesMapToTypesAndMissingKeysKeepTheLastValue() {
+    public void jiCodesMapToTypesAndAMissingKeyKeepsNoEarlierValue() {
         Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
         String[] types = {"notification", "notification", "homework", "events", "suggestion", "appreciation",
                 "online_class", "assignment", "reading_material", "records", "day_report"};
@@ -164,6 +191,6 @@ public class MyFirebaseMessagingServiceTest {
         }
         receive("ji", "42");
         assertEquals("notification", broadcasts.get(11).getStringExtra("type"));
-        assertEquals("T10", broadcasts.get(11).getStringExtra("title"));
+        assertEquals("", broadcasts.get(11).getStringExtra("title"));
     }
 }

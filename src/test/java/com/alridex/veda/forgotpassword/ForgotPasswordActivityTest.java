@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -46,6 +47,7 @@ public class ForgotPasswordActivityTest {
     @Before
     public void setUp() throws Exception {
         server = SchoolServer.start();
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("publicKey", "key-101").apply();
         controller = Robolectric.buildActivity(ForgotPasswordActivity.class).setup();
         activity = controller.get();
     }
@@ -97,6 +99,7 @@ public class ForgotPasswordActivityTest {
         assertEquals(List.of("9841234567", "9779861234567", "9801234567"), phone.requireArguments().getStringArrayList("phone"));
         assertEquals("ana", phone.requireArguments().getString("userName"));
         assertEquals("9841234567\n9779861234567\n9801234567", ((TextView) phone.requireView()).getText().toString());
+        assertEquals(List.of("numbers ana key-101"), server.received); // with the stored key
     }
 
     @Test
@@ -161,6 +164,6 @@ public class ForgotPasswordActivityTest {
         assertEquals(List.of("9811234567", "9821234567", "9611234567"), fragment("phoneVerifyFragment").requireArguments().getStringArrayList("phone"));
         lookUp("chandra");
         assertEquals(List.of("9621234567", "009779881234567", "9851234567"), fragment("phoneVerifyFragment").requireArguments().getStringArrayList("phone"));
-        assertEquals(List.of("numbers bikash", "numbers chandra"), server.received);
+        assertEquals(List.of("numbers bikash key-101", "numbers chandra key-101"), server.received);
     }
 }

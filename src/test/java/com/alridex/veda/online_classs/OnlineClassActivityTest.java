@@ -110,7 +110,6 @@ public class OnlineClassActivityTest {
     }
 
     private void joinZoomAndEnd(Runnable beforeTheEnd) throws InterruptedException {
-        ZoomSDK.uninitialize();
         ZoomSDK.getInstance().initialize(application);
         row(0).btnJoinClass.performClick();
         Screens.idleUntil(() -> ZoomSDK.getInstance().getInMeetingService().getCurrentMeetingNumber() != 0
@@ -174,6 +173,22 @@ public class OnlineClassActivityTest {
         joinZoomAndEnd(() -> shadowOf(connectivityManager).setActiveNetworkInfo(null));
         assertEquals(controller.get().getString(R.string.attendance_failed_contact_school_admin), dialogText(android.R.id.message).getText().toString());
         server = SchoolServer.start();
+    }
+
+    @Test
+    public void aClassLeftUnconfirmedOnAnEarlierScreenOpensNoDialogWhenTheNextEnds() throws Exception {
+        server.stop();
+        joinZoomAndEnd(() -> {
+        });
+        controller.pause().stop().destroy();
+        server = SchoolServer.start();
+        open();
+        ShadowToast.reset();
+        int shown = ShadowDialog.getShownDialogs().size();
+        joinZoomAndEnd(() -> {
+        });
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 
     @Test
