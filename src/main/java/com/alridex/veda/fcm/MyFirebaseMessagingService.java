@@ -133,10 +133,9 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
         intent.putExtra("notificationType", type);
         intent.putExtra("notificationId", notificationId);
 
-        // A request code of its own gives each notification its own PendingIntent, so tapping an
-        // older notification still delivers its own type and id.
-        int requestCode = id;
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, requestCode,
+        // The notification's id as request code gives each notification its own PendingIntent,
+        // so tapping an older notification still delivers its own type and id.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, id,
                 intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         Uri sound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
