@@ -51,9 +51,9 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
      * time.
      */
     @Override
-    public void onNewToken(@NonNull String s) {
-        super.onNewToken(s);
-        sendRegistrationToServer(s);
+    public void onNewToken(@NonNull String token) {
+        super.onNewToken(token);
+        sendRegistrationToServer(token);
     }
 
     @Override
@@ -191,8 +191,8 @@ public class MyFirebaseMessagingService  extends FirebaseMessagingService {
      * Maps the "ji" code to the type string the UI uses. Only "0" and "1" also send a seen
      * message, as a side effect. Any unknown code falls back to "notification".
      */
-    private String determinePushNotificationSource(String type) {
-        switch (type) {
+    private String determinePushNotificationSource(String jiCode) {
+        switch (jiCode) {
 
             case "0":
             case "1":
