@@ -528,11 +528,11 @@ public class RVOnlineClassAdapter extends RecyclerView.Adapter<OnlineClassViewHo
         String std = prefs.getString("class", "");
         String section = prefs.getString("section", "");
         String roll = prefs.getString("roll", "");
-        String userType = prefs.getString("userName", "");
+        String userName = prefs.getString("userName", "");
         // Empty preference values still keep the dashes. For example, name "Ana", class "5",
         // section "B", roll "12" and userName "x" give "Ana-5B-12-x", and all-empty values give
         // "---".
-        displayName = name + "-" + std + section + "-" + roll +"-"+userType;
+        displayName = name + "-" + std + section + "-" + roll +"-"+userName;
 
         Utilities.showDebug("student name", displayName);
 
